@@ -1,0 +1,6 @@
+package WelraVio;
+
+public enum ErrorCode
+{
+	CORE
+}
