@@ -46,7 +46,7 @@ public class DateFormatFunction extends FunctionBase
 									builder.append(date.format("HH:mm:ss"));
 									break;
 								case 'U':
-									builder.append(String.format("%02d", new Object[]{date.getWeekOfYear() - 1}));
+									builder.append(String.format("%02d", new Object[]{date.getMonth() == 1 && date.getWeekOfYear() >= 52 ? 0 : date.getWeekOfYear()}));
 									break;
 								case 'V':
 									builder.append(String.format("%02d", new Object[]{date.getWeekOfYear()}));
@@ -55,7 +55,7 @@ public class DateFormatFunction extends FunctionBase
 									builder.append(date.format("dddd"));
 									break;
 								case 'X':
-									builder.append(String.format("%04d", new Object[]{date.getWeekOfYear()}));
+									builder.append(String.format("%04d", new Object[]{date.getMonth() == 1 && date.getWeekOfYear() >= 52 ? date.getYear() - 1 : date.getYear()}));
 									break;
 								case 'Y':
 									builder.append(date.format("yyyy"));

@@ -667,12 +667,10 @@ public class DateTimeValue {
                 {
                     String nextPattern = patternArray[p];
 
-                    // The numeric keywords are compared against the whole pattern string, not the
-                    // current ';' part, so they only take effect as a single pattern.
-                    if (nativePattern.equals("UNIX") ||
-                        nativePattern.equals("UNIXMILIS") ||
-                        nativePattern.equals("TICKS") ||
-                        nativePattern.equals("FILETICKS"))
+                    if (nextPattern.equals("UNIX") ||
+                        nextPattern.equals("UNIXMILIS") ||
+                        nextPattern.equals("TICKS") ||
+                        nextPattern.equals("FILETICKS"))
                     {
                         boolean isNumber = StringUtils.isNumeric(normalizedValue, true);
 
@@ -750,6 +748,7 @@ public class DateTimeValue {
                         if (dtOut != null)
                         {
                             rememberPattern(len, nextPattern);
+                            thEx = null;
                             break;
                         }
                     }
@@ -840,6 +839,8 @@ public class DateTimeValue {
                 String pattern = ((SimpleDateFormat) format).toPattern();
                 rememberPattern(len, pattern);
                 applyFractionalSeconds(dtOut, orig, pattern);
+
+                return dtOut;
             }
         }
         catch (Exception e)
@@ -1391,9 +1392,8 @@ public class DateTimeValue {
 
     public static DateTimeValue today()
     {
-        // toUtc shifts the instant, as described there. Note that this returns the current time,
-        // not midnight.
-        return new DateTimeValue().toUtc();
+        DateTimeValue now = new DateTimeValue();
+        return new DateTimeValue(now.getYear(), now.getMonth(), now.getDayOfMonth());
     }
 
     /**
@@ -1456,13 +1456,18 @@ public class DateTimeValue {
     {
         ensureCalendar();
 
-        // Adds in steps of Integer.MAX_VALUE because Calendar.add takes an int. Only large
-        // positive values are split; a negative value below Integer.MIN_VALUE would overflow the
-        // final cast.
+        // Adds in steps of Integer.MAX_VALUE or Integer.MIN_VALUE because Calendar.add takes an
+        // int.
         while (millis > Integer.MAX_VALUE)
         {
             calendar.add(Calendar.MILLISECOND, Integer.MAX_VALUE);
             millis -= Integer.MAX_VALUE;
+        }
+
+        while (millis < Integer.MIN_VALUE)
+        {
+            calendar.add(Calendar.MILLISECOND, Integer.MIN_VALUE);
+            millis -= Integer.MIN_VALUE;
         }
 
         calendar.add(Calendar.MILLISECOND, (int) millis);
@@ -1507,6 +1512,12 @@ public class DateTimeValue {
         {
             calendar.add(Calendar.SECOND, Integer.MAX_VALUE);
             seconds -= Integer.MAX_VALUE;
+        }
+
+        while (seconds < Integer.MIN_VALUE)
+        {
+            calendar.add(Calendar.SECOND, Integer.MIN_VALUE);
+            seconds -= Integer.MIN_VALUE;
         }
 
         calendar.add(Calendar.SECOND, (int) seconds);
@@ -1554,9 +1565,9 @@ public class DateTimeValue {
         ensureCalendar();
         value.ensureCalendar();
 
-        // Calendar.equals also compares zone and week settings, so the same instant in different
-        // zones is not equal.
-        return calendar.equals(value.calendar);
+        // Only the instant counts, not the zone or week settings, as in compareTo.
+        return calendar.getTimeInMillis() == value.calendar.getTimeInMillis() &&
+            nanos == value.nanos;
     }
 
     @Override
@@ -1573,8 +1584,7 @@ public class DateTimeValue {
     @Override
     public int hashCode()
     {
-        // Derived from ticks, so instants equal under sameInstant normally hash alike. equals also
-        // compares calendar settings through Calendar.equals.
+        // Derived from ticks, so instants equal under sameInstant normally hash alike.
         long serialTime = getTicks();
         return ((int) (serialTime >>> 32)) ^ ((int) serialTime);
     }
@@ -1874,10 +1884,12 @@ public class DateTimeValue {
         }
         else if (!utcFormat && utc)
         {
+            setZone = format.getTimeZone();
             format.setTimeZone(DateTimeValue.utcZone);
         }
         else if (this.calendar.getTimeZone().equals(DateTimeValue.utcZone))
         {
+            setZone = format.getTimeZone();
             format.setTimeZone(DateTimeValue.utcZone);
         }
 

@@ -691,7 +691,7 @@ public class ValueConverter2 implements Converter
 
 			// Rebuilding from year, month and day drops any time part that the full-text fallback
 			// may have parsed.
-			return new DateTimeValue(dateTimeValue.getYear(), dateTimeValue.getMonth(), dateTimeValue.getDayOfMonth());
+			return createDate(dateTimeValue.getYear(), dateTimeValue.getMonth(), dateTimeValue.getDayOfMonth());
 		} catch (Exception ex) {
 			throw ErrorFactory.createFormatted(ErrorCode.CORE,
 					"Error convert '{0}' value to Date. Details: {1}", new Object[]{value, StringUtils.getErrorMessage(ex)});
@@ -1571,13 +1571,14 @@ public class ValueConverter2 implements Converter
 
 			DateTimeValue temp = new DateTimeValue(timeTicks,false,true);
 			temp.addDays(hours/24);
-			// am/pm and offsets apply only when useTimeZone is set. "pm" adds 12 hours, "am"
-			// changes nothing, and anything else is read as an offset.
+			// am/pm and offsets apply only when useTimeZone is set. "pm" adds 12 hours before
+			// noon, "am" takes 12 hours off at 12 o'clock, and anything else is read as an offset.
 			if ( useTimeZone && ! StringUtils.isNullOrEmpty(meridianStr) )
 			{
 				if (StringUtils.equalsIgnoreCase("pm", meridianStr))
 				{
-					temp.addHours(12);
+					if (hours % 24 < 12)
+						temp.addHours(12);
 				}
 				else if ( ! StringUtils.equalsIgnoreCase("am", meridianStr) )
 				{
@@ -1609,6 +1610,10 @@ public class ValueConverter2 implements Converter
 						moff = -moff;
 					}
 					temp = temp.withOffset(mtoff, moff, 0);
+				}
+				else if (hours % 24 == 12)
+				{
+					temp.addHours(-12);
 				}
 			}
 			return temp;
@@ -1820,7 +1825,7 @@ public class ValueConverter2 implements Converter
 	{
 		if (scale > 0 && ! value.isInfinite() && ! value.isNaN())
 		{
-			value = BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).floatValue();
+			value = new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).floatValue();
 		}
 		return value;
 	}
@@ -1880,7 +1885,7 @@ public class ValueConverter2 implements Converter
 		else if (obj instanceof Short)
 			retVal = BigDecimal.valueOf((Short)obj);
 		else if (obj instanceof Byte)
-			retVal = BigDecimal.valueOf((double)(Byte)obj);
+			retVal = BigDecimal.valueOf((Byte)obj);
 		else if (obj instanceof Boolean)
 			return (Boolean)obj ? BigDecimal.ONE : BigDecimal.ZERO;
 		else if (obj instanceof Time)
@@ -2239,7 +2244,7 @@ public class ValueConverter2 implements Converter
 			|| obj instanceof java.lang.Long)
 			return DateTimeValue.fromTicks(((Long)convertLong(obj, 0)).longValue(), ! inUtcTime);
 		if (obj instanceof java.sql.Time)
-			return DateTimeValue.fromTicks(((Time)obj).getTime(), ! inUtcTime);
+			return DateTimeValue.fromUnixMillis(((Time)obj).getTime(), ! inUtcTime);
 		if (obj instanceof Date)
 			return new DateTimeValue((Date)obj);
 		if (obj instanceof LocalDateTime) {
@@ -2265,7 +2270,7 @@ public class ValueConverter2 implements Converter
 			if (currDate.getTag() == 1)
 				return currDate;
 			else
-				return new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDayOfMonth());
+				return createDate(currDate.getYear(), currDate.getMonth(), currDate.getDayOfMonth());
 		}
 
 		throw ErrorFactory.create(ErrorCode.CORE,
@@ -2294,7 +2299,7 @@ public class ValueConverter2 implements Converter
 				return dtTemp;
 		}
 		if (obj instanceof java.sql.Time)
-			return new DateTimeValue(((Time)obj).getTime());
+			return new DateTimeValue((Time)obj);
 		if (obj instanceof Date)
 			return new DateTimeValue((Date)obj);
 
