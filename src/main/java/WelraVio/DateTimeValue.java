@@ -3655,7 +3655,7 @@ public class DateTimeValue {
         }
     }
 
-    private static String toJavaPattern(String pattern)
+    static String toJavaPattern(String pattern)
     {
         if (StringUtils.isNullOrEmpty(pattern))
         {
