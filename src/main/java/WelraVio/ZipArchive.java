@@ -583,7 +583,7 @@ public class ZipArchive
 				return new DecoderInputStream(stream, new Deflate64Decoder(), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
 			case 12:
 				return new Bzip2InputStream(stream, new Bzip2Decoder(), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
-			case 98:
+			case 14:
 				return new DecoderInputStream(stream, new LzmaDecoder(entry.getCompressedSize()), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
 			default:
 				throw new ZipException(199, "Unsupported compression method");

@@ -1,0 +1,40 @@
+package WelraVio;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The bytes of one range of a RandomAccessSource. The source is shared, so the stream keeps its
+ * own position and seeks to it before each read.
+ */
+public class RangeInputStream extends InputStream
+{
+	private final RandomAccessSource source;
+	private long position;
+	private long remaining;
+
+	public RangeInputStream(RandomAccessSource source, long offset, long length) {
+		this.source = source;
+		this.position = offset;
+		this.remaining = length;
+	}
+
+	@Override
+	public int read() throws IOException {
+		byte[] one = new byte[1];
+		return this.read(one, 0, 1) < 0 ? -1 : one[0] & 255;
+	}
+
+	@Override
+	public int read(byte[] buffer, int offset, int length) throws IOException {
+		if (this.remaining <= 0) {
+			return -1;
+		}
+		int count = (int)Math.min(length, this.remaining);
+		this.source.seek(this.position);
+		this.source.readFully(buffer, offset, count);
+		this.position += count;
+		this.remaining -= count;
+		return count;
+	}
+}
