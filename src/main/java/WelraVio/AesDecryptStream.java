@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  * verifier, AES-CTR encrypted data and an HMAC-SHA1 authentication code, checked when the data
  * has been read.
  */
-public class AesDecryptStream extends InputStream
+public class AesDecryptStream extends ChunkInputStream
 {
 	private final InputStream in;
 	private final Cipher cipher;
@@ -97,12 +97,6 @@ public class AesDecryptStream extends InputStream
 			throw new ZipException(199, "AES decryption failed: " + e);
 		}
 		this.keyStreamPos = 0;
-	}
-
-	@Override
-	public int read() throws IOException {
-		byte[] b = new byte[1];
-		return this.read(b, 0, 1) == 1 ? b[0] & 255 : -1;
 	}
 
 	@Override

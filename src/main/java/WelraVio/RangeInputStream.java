@@ -1,13 +1,12 @@
 package WelraVio;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The bytes of one range of a RandomAccessSource. The source is shared, so the stream keeps its
  * own position and seeks to it before each read.
  */
-public class RangeInputStream extends InputStream
+public class RangeInputStream extends ChunkInputStream
 {
 	private final RandomAccessSource source;
 	private long position;
@@ -17,12 +16,6 @@ public class RangeInputStream extends InputStream
 		this.source = source;
 		this.position = offset;
 		this.remaining = length;
-	}
-
-	@Override
-	public int read() throws IOException {
-		byte[] one = new byte[1];
-		return this.read(one, 0, 1) < 0 ? -1 : one[0] & 255;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.zip.CRC32;
  * The data of a stored entry: passes the bytes through and, when verifying, checks their CRC-32
  * at the end. DecoderInputStream does the same for decompressed data.
  */
-public class StoredInputStream extends InputStream
+public class StoredInputStream extends ChunkInputStream
 {
 	private final InputStream in;
 	private final CRC32 actualCrc = new CRC32();
@@ -19,12 +19,6 @@ public class StoredInputStream extends InputStream
 		this.in = in;
 		this.crc = crc;
 		this.verifyCrc = verifyCrc;
-	}
-
-	@Override
-	public int read() throws IOException {
-		byte[] one = new byte[1];
-		return this.read(one, 0, 1) < 0 ? -1 : one[0] & 255;
 	}
 
 	@Override

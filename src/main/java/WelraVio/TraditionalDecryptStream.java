@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Decrypts the data of a ZIP entry encrypted with PKWARE traditional encryption ("ZipCrypto"),
  * checking the 12-byte encryption header that starts it.
  */
-public class TraditionalDecryptStream extends InputStream
+public class TraditionalDecryptStream extends ChunkInputStream
 {
 	private static final int[] CRC_TABLE = new int[256];
 
@@ -60,12 +60,6 @@ public class TraditionalDecryptStream extends InputStream
 			data[i] ^= (temp * (temp ^ 1)) >>> 8;
 			this.updateKeys(data[i]);
 		}
-	}
-
-	@Override
-	public int read() throws IOException {
-		byte[] b = new byte[1];
-		return this.read(b, 0, 1) == 1 ? b[0] & 255 : -1;
 	}
 
 	@Override
