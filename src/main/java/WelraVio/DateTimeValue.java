@@ -2001,11 +2001,12 @@ public class DateTimeValue {
         {
             tombCalendar.setTimeZone((TimeZone) targetZone);
             tombCalendar.setTime(this.calendar.getTime());
-            // Subtracting the target zone's offsets moves the instant so that its default-zone
-            // reading matches the target's wall clock.
-            tombCalendar.add(Calendar.MILLISECOND, -1 *
+            // Adding the target zone's offsets and taking off the default zone's moves the instant
+            // so that its default-zone reading matches the target's wall clock.
+            tombCalendar.add(Calendar.MILLISECOND,
                 (tombCalendar.get(Calendar.DST_OFFSET) +
-                tombCalendar.get(Calendar.ZONE_OFFSET)));
+                tombCalendar.get(Calendar.ZONE_OFFSET)) -
+                TimeZone.getDefault().getOffset(tombCalendar.getTimeInMillis()));
 
             dtTime = tombCalendar.getTime();
         }

@@ -588,7 +588,8 @@ public class ValueConverter2 implements Converter
 			NumberFormat format = this.numberFormat;
 			format.setMaximumFractionDigits(Integer.MAX_VALUE);
 			format.setGroupingUsed(false);
-			return format.format(value);
+			// A float is read through its own digits, so 1.1f prints as "1.1".
+			return format.format(value instanceof Float ? Double.valueOf(value.toString()) : value);
 		} else if (value instanceof DateTimeValue) {
 			DateTimeValue dtv = (DateTimeValue)value;
 			// Only date-and-time values (tag 0) are moved to UTC. Date-only and time-only values
@@ -1038,6 +1039,9 @@ public class ValueConverter2 implements Converter
 				pp = new ParsePosition(0);
 				decimalValue = (BigDecimal) df.parse(dataObject, pp);
 			}
+			// DecimalFormat gives null instead of throwing when the text starts with no number.
+			if (decimalValue == null)
+				throw new NumberFormatException(dataObject);
 		}
 		catch (Exception e)
 		{
@@ -1053,6 +1057,7 @@ public class ValueConverter2 implements Converter
 			{
 				throw ErrorFactory.createFormatted(ErrorCode.CORE, "Error parsing decimal value [{0}].", new Object[] { dataObject });
 			}
+			pp.setIndex(dataObject.length());
 		}
 
 		// Any text left over after parsing is an error, so "12abc" does not become 12.
@@ -1375,8 +1380,8 @@ public class ValueConverter2 implements Converter
 	}
 
 	/**
-	 * The date must match "MMM/dd/yyyy". Text that is empty or fails to parse gives -1, which
-	 * means unset.
+	 * The date must match "MMM/dd/yyyy" and is read as UTC, so its ticks are its clock time, as
+	 * SystemClock.baseTime's are. Text that is empty or fails to parse gives -1, which means unset.
 	 */
 	private static long parseBaseDate(String baseDateStr) {
 
@@ -1385,7 +1390,7 @@ public class ValueConverter2 implements Converter
 
 		try
 		{
-			return DateTimeValue.parseWithFormat(baseDateStr, "MMM/dd/yyyy").getTicks();
+			return DateTimeValue.parseWithFormatUtc(baseDateStr, "MMM/dd/yyyy", true).getTicks();
 		}
 		catch (ConversionException ce)
 		{

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.junit.jupiter.api.Test;
@@ -86,6 +87,9 @@ public class DateTimeValueTest
 		assertEquals("2024-01-15 15:00:00", utc.format(FMT));
 		assertEquals("2024-01-15 10:00:00", utc.toLocal().format(FMT));
 		assertEquals(local.getTicks(), utc.getTicks());
+		// Another zone reads as that zone's wall clock, EDT here.
+		DateTimeValue edt = new DateTimeValue(2024, 3, 10, 14, 30, 15);
+		assertEquals("2024-03-11 03:30:15", edt.toZone(TimeZone.getTimeZone("Asia/Tokyo")).format(FMT));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class ValueConverter2Test
 		assertEquals(1234, vc.convert("1,234", Types.INTEGER, 0));
 		assertEquals(12L, vc.convert("12.0", Types.BIGINT, 0));
 		assertEquals(2.35, vc.convert("2.345", Types.DOUBLE, 2));
+		assertEquals(BigDecimal.ONE, vc.convert("true", Types.DECIMAL, 0));
 	}
 
 	@Test
@@ -114,6 +115,8 @@ public class ValueConverter2Test
 		ValueConverter2 vc = client();
 		Object onBaseDate = vc.convert("3:45 pm", Types.TIME, 0);
 		assertEquals("1970-01-01 15:45", minutes(vc, onBaseDate));
+		ValueConverter2 y2k = server("EmptyDateValue", "Jan/01/2000");
+		assertEquals("2000-01-01 10:20", minutes(y2k, y2k.convert("10:20:30", Types.TIME, 0)));
 		assertEquals("15:45:00.000", vc.toText(onBaseDate));
 
 		Settings settings = new Settings();
@@ -141,6 +144,7 @@ public class ValueConverter2Test
 		assertNull(vc.toText(null));
 		assertEquals("1234567.50", vc.toText(new BigDecimal("1234567.50")));
 		assertEquals("2.5", vc.toText(2.5d));
+		assertEquals("1.1", vc.toText(1.1f));
 		assertEquals("2024/03/05 10:20", vc.formatValue(new DateTimeValue(2024, 3, 5, 10, 20, 30), "yyyy/MM/dd HH:mm"));
 		// Unknown SQL types come back as the value's text.
 		assertEquals("1.50", vc.convert(new BigDecimal("1.50"), Types.OTHER, 0));
