@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DateTimeValue {
     private GregorianCalendar calendar = null;
@@ -34,7 +35,7 @@ public class DateTimeValue {
 
     private static TimeZone utcZone = TimeZone.getTimeZone("GMT");
 
-    private static HashMap javaPatternCache = new HashMap();
+    private static ConcurrentHashMap javaPatternCache = new ConcurrentHashMap();
 
     private static HashMap<String, String> ianaToWindowsZones;
 
@@ -1243,10 +1244,14 @@ public class DateTimeValue {
             }
         }
 
+        // Automatic detection runs only when allowFallback is set; without it, no match is an error.
+        if (dtOut == null && !allowFallback)
+        {
+            throw new DateException("Error parsing Date value [" + orig + "].");
+        }
+
         if (dtOut == null)
         {
-            // allowFallback is passed as throwIfFailed, but parseAuto still throws when nothing
-            // matches.
             return parseAuto(value, utc, locale, allowFallback);
         }
 
@@ -1584,8 +1589,9 @@ public class DateTimeValue {
     @Override
     public int hashCode()
     {
-        // Derived from ticks, so instants equal under sameInstant normally hash alike.
-        long serialTime = getTicks();
+        // Derived from the instant alone, as equals is, so values equal under sameInstant hash alike.
+        ensureCalendar();
+        long serialTime = unixMillisToTicks(calendar.getTimeInMillis(), nanos / 100);
         return ((int) (serialTime >>> 32)) ^ ((int) serialTime);
     }
 
@@ -1861,6 +1867,10 @@ public class DateTimeValue {
         }
 
         String returnValue = null;
+
+        // A copy is formatted, so neither the zone set below nor concurrent use reaches a shared
+        // or cached format.
+        format = (DateFormat) format.clone();
 
         // The pattern has been translated by this point, so it can no longer equal "u" and this
         // branch does not run.
@@ -3568,10 +3578,10 @@ public class DateTimeValue {
             targetZone + "\" to one recognized by the system.");
     }
 
-    private static void initStandardFormats()
+    private static synchronized void initStandardFormats()
     {
-        // Double-checked lazy creation. The shared DateFormat instances in the array are not
-        // thread safe when used concurrently.
+        // Lazy creation, synchronized so that no thread sees the array before its slots are
+        // filled. The shared DateFormat instances are copied before use, in formatWithZone.
         if (standardFormats == null)
         {
             synchronized ("")
@@ -3717,8 +3727,7 @@ public class DateTimeValue {
             lastEnd = start;
         } while (start > -1);
 
-        // Translations are memoized in a shared, unsynchronized HashMap keyed by the source
-        // pattern.
+        // Translations are memoized in a shared ConcurrentHashMap keyed by the source pattern.
         javaPatternCache.put(pattern, javaPattern.toString());
 
         return javaPattern.toString();

@@ -77,7 +77,7 @@ public class ZipArchive
 	}
 
 	private static long readLittleEndian(byte[] data, int offset, int length) throws IOException {
-		if (offset > data.length - (length - 1)) {
+		if (offset > data.length - length) {
 			throw new IOException("Internal out of bounds error in ParseLeShort.");
 		} else {
 			long value = 0L;
@@ -340,7 +340,9 @@ public class ZipArchive
 						}
 
 						retried = true;
-						long headerOffset = this.findCentralDirectoryHeader(position);
+						// the directory ends where its end record starts, so it starts its size before that
+						this.source.seek(recordStart + 12L);
+						long headerOffset = this.findCentralDirectoryHeader(recordStart - ((long)this.readInt() & 4294967295L));
 						if (headerOffset < 0L) {
 							throw new ZipException(101, "Wrong central directory signature.");
 						}
@@ -576,7 +578,14 @@ public class ZipArchive
 				return new StoredInputStream(stream, (int)(entry.getCrc() & 4294967295L), verifyCrc);
 			case 8:
 				if (this.nativeInflater) {
-					return new InflaterInputStream(stream, new Inflater(true));
+					// an Inflater handed in is not ended by close, so it is ended here
+					return new InflaterInputStream(stream, new Inflater(true)) {
+						@Override
+						public void close() throws IOException {
+							super.close();
+							this.inf.end();
+						}
+					};
 				}
 				return new DecoderInputStream(stream, new DeflateDecoder(), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
 			case 9:

@@ -42,6 +42,9 @@ public class DateTimeValueTest
 		assertThrows(DateException.class, () -> DateTimeValue.parseDate(""));
 		assertThrows(DateException.class, () -> DateTimeValue.parseDate("not a date"));
 		assertThrows(DateException.class, () -> DateTimeValue.parseWithFormat("not a date", "dd/MM/yyyy"));
+		// without the fallback, a date that no pattern matches is an error
+		assertThrows(DateException.class, () -> DateTimeValue.parseAnyOfLenient("2024-03-05T10:20:30",
+				new String[] {"dd/MM/yyyy"}, false, true, true, Locale.US, false, false, false));
 	}
 
 	@Test
@@ -172,6 +175,9 @@ public class DateTimeValueTest
 		assertTrue(local.sameInstant(utc));
 		assertEquals(local, utc);
 		assertEquals(local.hashCode(), utc.hashCode());
+		DateTimeValue readOnly = new DateTimeValue(new java.util.Date(1700000000123L), true);
+		assertEquals(local, readOnly);
+		assertEquals(local.hashCode(), readOnly.hashCode());
 	}
 
 	private static long midnight(LocalDate day) {

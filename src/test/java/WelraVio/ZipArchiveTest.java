@@ -125,6 +125,18 @@ public class ZipArchiveTest
 		assertEquals(List.of("hello.txt 17/17", "text.txt 3975/660"), list(zip));
 		assertArrayEquals(HELLO, read(zip, 0));
 		assertArrayEquals(text(), read(zip, 1));
+		// an 8-byte value needs 8 bytes
+		assertThrows(IOException.class, () -> ZipArchive.readLongAt(new byte[7], 0));
+	}
+
+	@Test
+	void findsTheDirectoryBehindPrependedData() throws Exception {
+		byte[] data = Files.readAllBytes(resource("izip.zip"));
+		byte[] shifted = new byte[100 + data.length];
+		System.arraycopy(data, 0, shifted, 100, data.length);
+		ZipArchive zip = open(shifted, NO_ERRORS);
+		assertEquals(list(open(data, NO_ERRORS)), list(zip));
+		assertArrayEquals(HELLO, read(zip, 0));
 	}
 
 	@Test
