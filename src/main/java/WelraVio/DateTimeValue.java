@@ -1244,14 +1244,15 @@ public class DateTimeValue {
             }
         }
 
-        // Automatic detection runs only when allowFallback is set; without it, no match is an error.
-        if (dtOut == null && !allowFallback)
-        {
-            throw new DateException("Error parsing Date value [" + orig + "].");
-        }
-
         if (dtOut == null)
         {
+            // Automatic detection runs only when allowFallback is set; without it, no match is an
+            // error.
+            if (!allowFallback)
+            {
+                throw new DateException("Error parsing Date value [" + orig + "].");
+            }
+
             return parseAuto(value, utc, locale, allowFallback);
         }
 
@@ -1731,7 +1732,6 @@ public class DateTimeValue {
 
         initStandardFormats();
 
-        TimeZone setZone = null;
         DateTimeValue calendarClone = null;
 
         ensureCalendar();
@@ -1883,9 +1883,6 @@ public class DateTimeValue {
             // Factor zone ID into calculation.
             try
             {
-                setZone = format.getTimeZone();
-                // The shared format's zone is saved and restored after formatting, so the
-                // per-thread cached format is not left in the requested zone.
                 format.setTimeZone(DateTimeValue.resolveTimeZone(zoneId));
             }
             catch (Exception tnf)
@@ -1894,12 +1891,10 @@ public class DateTimeValue {
         }
         else if (!utcFormat && utc)
         {
-            setZone = format.getTimeZone();
             format.setTimeZone(DateTimeValue.utcZone);
         }
         else if (this.calendar.getTimeZone().equals(DateTimeValue.utcZone))
         {
-            setZone = format.getTimeZone();
             format.setTimeZone(DateTimeValue.utcZone);
         }
 
@@ -1924,11 +1919,6 @@ public class DateTimeValue {
             {
                 returnValue = format.format(calendar.getTime());
             }
-        }
-
-        if (setZone != null)
-        {
-            format.setTimeZone(setZone);
         }
 
         // Java's Z prints "+HHMM". A colon is inserted before the last two characters to give
