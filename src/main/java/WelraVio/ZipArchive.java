@@ -39,7 +39,7 @@ public class ZipArchive
 		this.encoding = encoding;
 		this.fileName = fileName;
 		var file = new File(fileName);
-		if (file.length() > 4294967295L) {
+		if (file.length() > 0xFFFFFFFFL) {
 			this.zip64 = true;
 		}
 
@@ -84,7 +84,7 @@ public class ZipArchive
 
 			for (int i = length - 1; i >= 0; --i) {
 				value <<= 8;
-				value |= (long)(data[offset + i] & 255);
+				value |= data[offset + i] & 255;
 			}
 
 			return value;
@@ -112,7 +112,7 @@ public class ZipArchive
 	}
 
 	long readLong() throws IOException {
-		return (long)this.readInt() & 4294967295L | ((long)this.readInt() & 4294967295L) << 32;
+		return this.readInt() & 0xFFFFFFFFL | (this.readInt() & 0xFFFFFFFFL) << 32;
 	}
 
 	String readName(int length, boolean utf8) throws IOException {
@@ -136,7 +136,7 @@ public class ZipArchive
 			}
 
 			this.source.seek(position);
-			if (this.readInt() == 117853008) {
+			if (this.readInt() == 0x07064b50) {
 				if (this.readInt() != 0) {
 					throw new ZipException(101, "Archives spanning multiple disks are not supported.");
 				}
@@ -147,7 +147,7 @@ public class ZipArchive
 				}
 
 				this.source.seek(zip64EndOffset);
-				if (this.readInt() != 101075792) {
+				if (this.readInt() != 0x06064b50) {
 					throw new ZipException(101, "The Zip64 central directory was not found.");
 				}
 
@@ -235,17 +235,17 @@ public class ZipArchive
 		}
 		
 		int offset = 0;
-		if (entry.getSize() == 4294967295L) {
+		if (entry.getSize() == 0xFFFFFFFFL) {
 			entry.setSize(readLongAt(data, offset));
 			offset += 8;
 		}
 		
-		if (entry.getCompressedSize() == 4294967295L) {
+		if (entry.getCompressedSize() == 0xFFFFFFFFL) {
 			entry.setCompressedSize(readLongAt(data, offset));
 			offset += 8;
 		}
 		
-		if (entry.getLocalHeaderOffset() == 4294967295L) {
+		if (entry.getLocalHeaderOffset() == 0xFFFFFFFFL) {
 			entry.setLocalHeaderOffset(readLongAt(data, offset));
 			offset += 8;
 		}
@@ -268,11 +268,9 @@ public class ZipArchive
 	}
 	
 	long findCentralDirectoryHeader(long start) throws IOException {
-		this.source.getPosition();
-		
 		for(long position = start; position >= 0L; --position) {
 			this.source.seek(position);
-			if (this.readInt() == 33639248) {
+			if (this.readInt() == 0x02014b50) {
 				return position;
 			}
 		}
@@ -286,7 +284,7 @@ public class ZipArchive
 
 		for(long position = 0L; position < limit - 4L; ++position) {
 			this.source.seek(position);
-			if (this.readInt() == 67324752) {
+			if (this.readInt() == 0x04034b50) {
 				++found;
 				if (found == index) {
 					return position;
@@ -307,7 +305,7 @@ public class ZipArchive
 		while(position >= 0L && this.source.length() - position <= 65557L) {
 			this.source.seek(position);
 			position--;
-			if (this.readInt() == 101010256) {
+			if (this.readInt() == 0x06054b50) {
 				long recordStart = this.source.getPosition() - 4L;
 				int diskNumber = this.readUnsignedShort();
 				if (diskNumber != 0) {
@@ -317,8 +315,8 @@ public class ZipArchive
 				this.source.seek(recordStart + 10L);
 				this.entryCount = this.readUnsignedShort();
 				this.source.seek(recordStart + 16L);
-				this.centralDirOffset = (long)this.readInt() & 4294967295L;
-				if (this.centralDirOffset == 4294967295L || this.entryCount == '\uffff') {
+				this.centralDirOffset = this.readInt() & 0xFFFFFFFFL;
+				if (this.centralDirOffset == 0xFFFFFFFFL || this.entryCount == 0xFFFF) {
 					this.zip64 = true;
 					this.readZip64EndRecord(recordStart);
 				}
@@ -334,7 +332,7 @@ public class ZipArchive
 
 				for(int index = 0; index < this.entryCount; ++index) {
 					long headerStart = this.source.getPosition();
-					if (this.readInt() != 33639248) {
+					if (this.readInt() != 0x02014b50) {
 						if (retried) {
 							throw new ZipException(101, "Wrong central directory signature.");
 						}
@@ -342,7 +340,7 @@ public class ZipArchive
 						retried = true;
 						// the directory ends where its end record starts, so it starts its size before that
 						this.source.seek(recordStart + 12L);
-						long headerOffset = this.findCentralDirectoryHeader(recordStart - ((long)this.readInt() & 4294967295L));
+						long headerOffset = this.findCentralDirectoryHeader(recordStart - (this.readInt() & 0xFFFFFFFFL));
 						if (headerOffset < 0L) {
 							throw new ZipException(101, "Wrong central directory signature.");
 						}
@@ -360,8 +358,8 @@ public class ZipArchive
 						int method = this.readUnsignedShort();
 						int dosTime = this.readInt();
 						int crc = this.readInt();
-						long compressedSize = (long)this.readInt() & 4294967295L;
-						long size = (long)this.readInt() & 4294967295L;
+						long compressedSize = this.readInt() & 0xFFFFFFFFL;
+						long size = this.readInt() & 0xFFFFFFFFL;
 						int nameLength = this.readUnsignedShort();
 						int extraLength = this.readUnsignedShort();
 						int commentLength = this.readUnsignedShort();
@@ -369,8 +367,8 @@ public class ZipArchive
 						this.readUnsignedShort();
 						int externalAttributes = this.readInt();
 						this.source.seek(headerStart + 42L);
-						long localHeaderOffset = (long)this.readInt() & 4294967295L;
-						if (localHeaderOffset == 4294967295L || compressedSize == 4294967295L || size == 4294967295L) {
+						long localHeaderOffset = this.readInt() & 0xFFFFFFFFL;
+						if (localHeaderOffset == 0xFFFFFFFFL || compressedSize == 0xFFFFFFFFL || size == 0xFFFFFFFFL) {
 							this.zip64 = true;
 						}
 
@@ -392,7 +390,7 @@ public class ZipArchive
 							entry.setAes(true);
 						}
 						
-						entry.setCrc((long)crc & 4294967295L);
+						entry.setCrc(crc & 0xFFFFFFFFL);
 						entry.setSize(size);
 						entry.setCompressedSize(compressedSize);
 						entry.setDosTime(dosTime);
@@ -410,7 +408,7 @@ public class ZipArchive
 								this.readZip64Sizes(entry);
 							}
 
-							boolean strongEncryption = ((long)flags & 64L) != 0L;
+							boolean strongEncryption = (flags & 64) != 0;
 							if (strongEncryption) {
 								byte[] header = this.findExtraField(extra, 23, false);
 								if (header != null && header.length > 0) {
@@ -419,7 +417,7 @@ public class ZipArchive
 							}
 
 							if (entry.isAes()) {
-								entry.setAesExtra(this.findExtraField(extra, 39169, false));
+								entry.setAesExtra(this.findExtraField(extra, 0x9901, false));
 								if (this.extraFieldHandler == null) {
 									this.extraFieldHandler = new ExtraFieldHandler();
 								}
@@ -447,13 +445,13 @@ public class ZipArchive
 		byte[] extra = entry.getExtra();
 
 		for(int offset = 0; offset < extra.length;) {
-			int id = extra[offset] & 255 | ((extra[offset + 1] << 8) & '\uff00');
+			int id = extra[offset] & 255 | ((extra[offset + 1] << 8) & 0xFF00);
 			offset += 2;
-			int size = extra[offset] & 255 | ((extra[offset + 1] << 8) & '\uff00');
+			int size = extra[offset] & 255 | ((extra[offset + 1] << 8) & 0xFF00);
 			offset += 2;
 			
 			switch(id) {
-			case 28789:
+			case 0x7075:
 				// skip the version byte and the name CRC
 				int versionLength = 1;
 				int crcLength = 4;
@@ -482,7 +480,7 @@ public class ZipArchive
 	private long verifyLocalHeader(ZipEntryInfo entry, int index) throws IOException {
 		long headerStart = entry.getLocalHeaderOffset();
 		this.source.seek(headerStart);
-		if (this.readInt() != 67324752) {
+		if (this.readInt() != 0x04034b50) {
 			this.handleError(false, new ZipException(101, "Wrong local header signature"), index);
 		}
 		
@@ -496,7 +494,7 @@ public class ZipArchive
 			this.handleError(false, new ZipException(101, "Compression method mismatch"), index);
 		}
 
-		long dosTime = (long)this.readInt();
+		long dosTime = this.readInt();
 		if (dosTime != 0L && entry.getDosTime() != dosTime) {
 			this.handleError(true, new ZipException(101, "Dos time mismatch"), index);
 		}
@@ -504,7 +502,7 @@ public class ZipArchive
 		this.source.seek(headerStart + 26L);
 		int nameLength = this.readUnsignedShort();
 		int extraLength = this.readUnsignedShort();
-		long dataStart = headerStart + 30L + (long)nameLength + (long)extraLength;
+		long dataStart = headerStart + 30L + nameLength + extraLength;
 		long size = 0L;
 		long compressedSize = 0L;
 		// sizes are stored in a data descriptor after the data
@@ -513,22 +511,22 @@ public class ZipArchive
 		}
 		
 		this.source.seek(headerStart + 14L);
-		if (entry.getCrc() != ((long)this.readInt() & 4294967295L)) {
+		if (entry.getCrc() != (this.readInt() & 0xFFFFFFFFL)) {
 			this.handleError(false, new ZipException(101, "CRC mismatch"), index);
 		}
 
-		long storedCompressedSize = (long)this.readInt() & 4294967295L;
-		long storedSize = (long)this.readInt() & 4294967295L;
-		if (storedCompressedSize != 4294967295L) {
+		long storedCompressedSize = this.readInt() & 0xFFFFFFFFL;
+		long storedSize = this.readInt() & 0xFFFFFFFFL;
+		if (storedCompressedSize != 0xFFFFFFFFL) {
 			compressedSize = storedCompressedSize;
 		}
 
-		if (storedSize != 4294967295L) {
+		if (storedSize != 0xFFFFFFFFL) {
 			size = storedSize;
 		}
 
-		if (storedCompressedSize == 4294967295L || storedSize == 4294967295L) {
-			this.source.seek(headerStart + 30L + (long)nameLength);
+		if (storedCompressedSize == 0xFFFFFFFFL || storedSize == 0xFFFFFFFFL) {
+			this.source.seek(headerStart + 30L + nameLength);
 			byte[] extra = new byte[extraLength];
 
 			for(int i = 0; i < extraLength; ++i) {
@@ -575,7 +573,7 @@ public class ZipArchive
 			
 			switch(method) {
 			case 0:
-				return new StoredInputStream(stream, (int)(entry.getCrc() & 4294967295L), verifyCrc);
+				return new StoredInputStream(stream, (int)entry.getCrc(), verifyCrc);
 			case 8:
 				if (this.nativeInflater) {
 					// an Inflater handed in is not ended by close, so it is ended here
@@ -587,13 +585,13 @@ public class ZipArchive
 						}
 					};
 				}
-				return new DecoderInputStream(stream, new DeflateDecoder(), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
+				return new DecoderInputStream(stream, new DeflateDecoder(), 4096, (int)entry.getCrc(), verifyCrc);
 			case 9:
-				return new DecoderInputStream(stream, new Deflate64Decoder(), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
+				return new DecoderInputStream(stream, new Deflate64Decoder(), 4096, (int)entry.getCrc(), verifyCrc);
 			case 12:
-				return new Bzip2InputStream(stream, new Bzip2Decoder(), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
+				return new Bzip2InputStream(stream, new Bzip2Decoder(), 4096, (int)entry.getCrc(), verifyCrc);
 			case 14:
-				return new DecoderInputStream(stream, new LzmaDecoder(entry.getCompressedSize()), 4096, (int)(entry.getCrc() & 4294967295L), verifyCrc);
+				return new DecoderInputStream(stream, new LzmaDecoder(entry.getCompressedSize()), 4096, (int)entry.getCrc(), verifyCrc);
 			default:
 				throw new ZipException(199, "Unsupported compression method");
 			}
@@ -628,7 +626,7 @@ public class ZipArchive
 			this.suspended = false;
 			File file = new File(this.fileName);
 			this.source = new RandomAccessSource(file, "r");
-			if (this.lastModified != (new File(this.fileName)).lastModified()) {
+			if (this.lastModified != file.lastModified()) {
 				this.entries = null;
 
 				try {
