@@ -1,9 +1,11 @@
 package WelraVio;
 
+import java.sql.Types;
+
 public class DateFormatFunction extends FunctionBase
 {
 	public DateFormatFunction() {
-		super("DATE_FORMAT", 12, 2, 2);
+		super("DATE_FORMAT", Types.VARCHAR, 2, 2);
 	}
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception {
@@ -11,7 +13,7 @@ public class DateFormatFunction extends FunctionBase
 		if (this.isNull(args[0])) {
 			return null;
 		} else {
-			String format = ValueConverter.asString(args[1], (String)null);
+			String format = ValueConverter.asString(args[1], null);
 			if (StringUtils.isNullOrEmpty(format)) {
 				return null;
 			} else {
@@ -32,8 +34,8 @@ public class DateFormatFunction extends FunctionBase
 					boolean escaped = false;
 					for(int i = 0;i < format.length();i++) {
 						char ch = format.charAt(i);
-						if((ch != '%') || (escaped != false)) {
-							if(escaped != false) {
+						if((ch != '%') || escaped) {
+							if(escaped) {
 								switch(ch) {
 								case 'D':
 									throw ExpressionException.create("Function", ExpressionException.formatMessage("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[]{"%D"}),new Object[0]);
@@ -46,16 +48,16 @@ public class DateFormatFunction extends FunctionBase
 									builder.append(date.format("HH:mm:ss"));
 									break;
 								case 'U':
-									builder.append(String.format("%02d", new Object[]{date.getMonth() == 1 && date.getWeekOfYear() >= 52 ? 0 : date.getWeekOfYear()}));
+									builder.append(String.format("%02d", date.getMonth() == 1 && date.getWeekOfYear() >= 52 ? 0 : date.getWeekOfYear()));
 									break;
 								case 'V':
-									builder.append(String.format("%02d", new Object[]{date.getWeekOfYear()}));
+									builder.append(String.format("%02d", date.getWeekOfYear()));
 									break;
 								case 'W':
 									builder.append(date.format("dddd"));
 									break;
 								case 'X':
-									builder.append(String.format("%04d", new Object[]{date.getMonth() == 1 && date.getWeekOfYear() >= 52 ? date.getYear() - 1 : date.getYear()}));
+									builder.append(String.format("%04d", date.getMonth() == 1 && date.getWeekOfYear() >= 52 ? date.getYear() - 1 : date.getYear()));
 									break;
 								case 'Y':
 									builder.append(date.format("yyyy"));
@@ -76,7 +78,7 @@ public class DateFormatFunction extends FunctionBase
 									builder.append(date.getDayOfMonth());
 									break;
 								case 'f':
-									builder.append(String.format("%06d", new Object[]{date.getFullNanos()/1000}));
+									builder.append(String.format("%06d", date.getFullNanos()/1000));
 									break;
 								case 'h':
 									builder.append(date.format("hh"));
@@ -85,7 +87,7 @@ public class DateFormatFunction extends FunctionBase
 									builder.append(date.format("mm"));
 									break;
 								case 'j':
-									builder.append(String.format("%03d", new Object[]{date.getDayOfYear()}));
+									builder.append(String.format("%03d", date.getDayOfYear()));
 									break;
 								case 'k':
 									builder.append(date.getHour());
@@ -136,14 +138,11 @@ public class DateFormatFunction extends FunctionBase
 								}
 								
 								escaped = false;
-								continue;
 							}else {
 								builder.append(ch);
-								continue;
 							}
 						}else {
 							escaped = true;
-							continue;
 						}
 					}
 					return builder.toString();

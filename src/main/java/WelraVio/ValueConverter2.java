@@ -659,7 +659,7 @@ public class ValueConverter2 implements Converter
 		// With booleanAsBit, booleans print as "1" or "0". Otherwise they print as "true" or
 		// "false" through toString.
 		if (value instanceof Boolean  && this.booleanAsBit ) {
-			return (boolean)(Boolean)value ? "1" : "0";
+			return (Boolean)value ? "1" : "0";
 		}
 		if(value instanceof byte[]){
 			byte[] bytes = (byte[])value;
@@ -790,12 +790,12 @@ public class ValueConverter2 implements Converter
 	 */
 	private static String[] preferredDateFormats(Settings settings)
 	{
-		String[] prefrredFormat = settings.getStringArray(SettingKey.PreferredDateFormats, new String[0]) ;
+		String[] preferredFormats = settings.getStringArray(SettingKey.PreferredDateFormats, new String[0]) ;
 		String preferredDateLegacy = settings.get("PreferredDateFormats");
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(preferredDateLegacy == null ? "" : preferredDateLegacy);
-		for(String format: prefrredFormat) {
+		for(String format: preferredFormats) {
 			if (sb.length() > 0 && sb.charAt(sb.length() - 1) != ';') {
 				sb.append(";");
 			}
@@ -810,12 +810,12 @@ public class ValueConverter2 implements Converter
 
 	private static String[] preferredTimeFormats(Settings settings)
 	{
-		String[] prefrredFormat = settings.getStringArray(SettingKey.PreferredTimeFormats, new String[0]) ;
-		String preferredDateLegacy = settings.get("PreferredTimeFormats");
+		String[] preferredFormats = settings.getStringArray(SettingKey.PreferredTimeFormats, new String[0]) ;
+		String preferredTimeLegacy = settings.get("PreferredTimeFormats");
 
 		StringBuilder sb = new StringBuilder();
-		sb.append(preferredDateLegacy == null ? "" : preferredDateLegacy);
-		for(String format: prefrredFormat) {
+		sb.append(preferredTimeLegacy == null ? "" : preferredTimeLegacy);
+		for(String format: preferredFormats) {
 			if (sb.length() > 0 && sb.charAt(sb.length() - 1) != ';') {
 				sb.append(";");
 			}
@@ -955,7 +955,7 @@ public class ValueConverter2 implements Converter
 				{
 					return new BigInteger(dataObject).longValue();
 				}
-				catch (Exception e1) {}
+				catch (Exception ignore) {}
 			}
 		}
 
@@ -1084,9 +1084,9 @@ public class ValueConverter2 implements Converter
 
 			Double result;
 			if(locale.equals(DEFAULT_LOCALE))
-				result = StringUtils.parseDouble(dataObject.toString(), 0.0);
+				result = StringUtils.parseDouble(dataObject, 0.0);
 			else
-				result = StringUtils.parseDoubleLocale(dataObject.toString(), 0.0, locale);
+				result = StringUtils.parseDoubleLocale(dataObject, 0.0, locale);
 			return roundDouble(scale, result);
 		}
 		catch (ConversionException e)
@@ -1117,9 +1117,9 @@ public class ValueConverter2 implements Converter
 
 			Float result;
 			if(locale.equals(DEFAULT_LOCALE))
-				result = StringUtils.parseFloat(dataObject.toString(), 0.0f);
+				result = StringUtils.parseFloat(dataObject, 0.0f);
 			else
-				result = StringUtils.parseFloatLocale(dataObject.toString(), 0.0f, locale);
+				result = StringUtils.parseFloatLocale(dataObject, 0.0f, locale);
 			// Rounds HALF_UP through the decimal string of the float, so 1.005f with scale 2
 			// rounds from "1.005" and not from its binary value.
 			if (scale > 0 && ! result.isInfinite() && ! result.isNaN())
@@ -1158,14 +1158,14 @@ public class ValueConverter2 implements Converter
 			// Same order as parseIntValue. Out-of-range values are handed to the locale parser
 			// before any error.
 			if(!locale.equals(DEFAULT_LOCALE))
-				return StringUtils.parseShortLocale(dataObject.toString(), (short)0, locale);
+				return StringUtils.parseShortLocale(dataObject, (short)0, locale);
 
 			try
 			{
 				return Short.parseShort(dataObject);
 			}
 			catch (Exception e) {
-				return StringUtils.parseShortLocale(dataObject.toString(), (short)0, locale);
+				return StringUtils.parseShortLocale(dataObject, (short)0, locale);
 			}
 		}
 		catch (ConversionException e)
@@ -1207,10 +1207,10 @@ public class ValueConverter2 implements Converter
 			try{
 				return Byte.parseByte(dataObject);
 			} catch (Exception e) { 
-				return StringUtils.parseByteLocale(dataObject.toString(), (byte)0, locale);  
+				return StringUtils.parseByteLocale(dataObject, (byte)0, locale);  
 			}
 		}
-		return StringUtils.parseByteLocale(dataObject.toString(), (byte)0, locale);  
+		return StringUtils.parseByteLocale(dataObject, (byte)0, locale);  
 
 	}
 
@@ -1227,11 +1227,11 @@ public class ValueConverter2 implements Converter
 			{
 				// When the option-based parse fails, DateParser is the last resort. Its exception
 				// propagates to the caller.
-				dtv = parseDateWithOptions(str.toString(), inUtcTime, preferredFormats, dateOnly);
+				dtv = parseDateWithOptions(str, inUtcTime, preferredFormats, dateOnly);
 			}
 			catch (Exception e)
 			{
-				DateParser dp = DateParser.parse(str.toString());
+				DateParser dp = DateParser.parse(str);
 				dtv = new DateTimeValue(dp.getResult());
 			}
 			// tag: 1 - date only, 0 - date and time
@@ -1268,7 +1268,7 @@ public class ValueConverter2 implements Converter
 			{
 				try
 				{
-					timeValue = parseTimeValue((String)value, this.epochUnit);
+					timeValue = parseTimeValue(value, this.epochUnit);
 				}
 				catch (Exception e) {} // just try the original
 			}
@@ -1277,27 +1277,27 @@ public class ValueConverter2 implements Converter
 			{
 				try
 				{
-					timeValue = TimeOfDay.parse(((String)value), this.timeOptions);
+					timeValue = TimeOfDay.parse(value, this.timeOptions);
 				}
-				catch (Exception e12) { }
+				catch (Exception ignore) { }
 			}
 
 			if (timeValue == null)
 			{
 				try
 				{
-					timeValue = parseDurationTime((String)value);
+					timeValue = parseDurationTime(value);
 				}
-				catch (Exception e12) { }
+				catch (Exception ignore) { }
 			}
 
 			if (timeValue == null)
 			{
 				try
 				{
-					timeValue = parseTimeWithFormats(value.toString(), preferredTimeFormats);
+					timeValue = parseTimeWithFormats(value, preferredTimeFormats);
 				}
-				catch (Exception e2) { }
+				catch (Exception ignore) { }
 			}
 
 			if (timeValue == null)
@@ -1314,25 +1314,25 @@ public class ValueConverter2 implements Converter
 			{
 				try
 				{
-					dtv = parseIntervalValue((String)value, getBaseTime(), this.epochUnit);
+					dtv = parseIntervalValue(value, getBaseTime(), this.epochUnit);
 				}
- 				catch (Exception e1a)  { } // just try the original
+ 				catch (Exception ignore)  { } // just try the original
 			}
 			if ( dtv == null )
 			{
 				try
 				{
-					dtv = parseIntervalTime((String)value, getBaseTime(), this.useTimeZoneForTime);
+					dtv = parseIntervalTime(value, getBaseTime(), this.useTimeZoneForTime);
 				}
-				catch (Exception e11) { }
+				catch (Exception ignore) { }
 			}
 			if ( dtv == null )
 			{
 				try
 				{
-					dtv = parseDuration((String)value, getBaseTime());
+					dtv = parseDuration(value, getBaseTime());
 				}
-				catch (Exception e1) { }
+				catch (Exception ignore) { }
 			}
 			if (dtv == null)
 				throw ErrorFactory.createFormatted(ErrorCode.CORE, "Error parsing date value [{0}].", new Object[] { value });
@@ -1418,12 +1418,12 @@ public class ValueConverter2 implements Converter
 		return dtv;
 	}
 
-	private TimeOfDay parseTimeWithFormats(String dataObject, String[] prefferedFormats) throws ConversionException
+	private TimeOfDay parseTimeWithFormats(String dataObject, String[] preferredFormats) throws ConversionException
 	{
 		TimeOfDay tod = null;
 		try
 		{
-			tod = TimeOfDay.parseAnyOf(dataObject, prefferedFormats, this.preferNetTimeFormat, true, this.locale);
+			tod = TimeOfDay.parseAnyOf(dataObject, preferredFormats, this.preferNetTimeFormat, true, this.locale);
 		}
 		catch (Exception ignore) {}
 
@@ -1720,11 +1720,11 @@ public class ValueConverter2 implements Converter
 	 * "en-US" is turned into "en_US" and must match an available locale exactly, ignoring case, or
 	 * an error is thrown.
 	 */
-	private static Locale findLocale(String localeString,Locale defalt) throws ConversionException{
+	private static Locale findLocale(String localeString,Locale defaultLocale) throws ConversionException{
 		// 	Current = Default, returning default if empty or null
 		boolean isEmpty = StringUtils.isNullOrEmpty(localeString);
 		if(isEmpty)
-			return defalt;
+			return defaultLocale;
         
 		if (localeString.equalsIgnoreCase("Current")) {
 			return Locale.getDefault();
@@ -1965,33 +1965,33 @@ public class ValueConverter2 implements Converter
 	}
 
 	public float toFloat(Object obj, int scale) throws Exception {
-		Float retValOnNull = null;
+		Float retVal = null;
 		if (obj instanceof Float) {
-			retValOnNull = ((Float)obj).floatValue();
+			retVal = (Float)obj;
 		} else if (obj instanceof DateTimeValue) {
-			retValOnNull = (float)((DateTimeValue)obj).getTicks();
+			retVal = (float)((DateTimeValue)obj).getTicks();
 		} else if (obj instanceof BigDecimal) {
-			retValOnNull = ((BigDecimal)obj).floatValue();
+			retVal = ((BigDecimal)obj).floatValue();
 		} else if (obj instanceof Double) {
-			retValOnNull = (float)((Double)obj).doubleValue();
+			retVal = (float)((Double)obj).doubleValue();
 		} else if (obj instanceof Short) {
-			retValOnNull = (float)((Short)obj).shortValue();
+			retVal = (float)((Short)obj).shortValue();
 		} else if (obj instanceof Integer) {
-			retValOnNull = (float)((Integer)obj);
+			retVal = (float)((Integer)obj);
 		} else if (obj instanceof Long) {
-			retValOnNull = (float)((Long)obj).longValue();
+			retVal = (float)((Long)obj).longValue();
 		} else if (obj instanceof Byte) {
-			retValOnNull = (float)((Byte)obj).byteValue();
+			retVal = (float)((Byte)obj).byteValue();
 		} else if (obj instanceof Time) {
-			retValOnNull = (float)((Time)obj).getTime();
+			retVal = (float)((Time)obj).getTime();
 		} else if (obj instanceof Date) {
-			retValOnNull = (float)((Date)obj).getTime();
+			retVal = (float)((Date)obj).getTime();
 		} else if (obj instanceof Boolean) {
 			return ((Boolean)obj) ? 1 : 0;
 		}
 
-		if (retValOnNull != null) {
-			return roundFloat(scale,retValOnNull);
+		if (retVal != null) {
+			return roundFloat(scale,retVal);
 		} else  {
 			throw ErrorFactory.create(ErrorCode.CORE,
 				MessageFormatter.format("It doesn't support to convert the '{0}' to '{1}'.",
@@ -2004,7 +2004,7 @@ public class ValueConverter2 implements Converter
 			return retValOnNull;
 		if (obj instanceof String)
 			return convertText(obj.toString(),Types.INTEGER,0);
-		if (obj instanceof java.lang.Integer)
+		if (obj instanceof Integer)
 			return obj;
 		return toInt(obj);
 	  }
@@ -2024,10 +2024,10 @@ public class ValueConverter2 implements Converter
 			return (int)((Float)obj).floatValue();
 		else if (obj instanceof Long)
 			return (int)((Long)obj).longValue();
-		else if (obj instanceof java.lang.Short)
-			return (int)((Short)obj).shortValue();
-		else if (obj instanceof java.lang.Byte)
-			return (int)((Byte)obj).byteValue();
+		else if (obj instanceof Short)
+			return ((Short)obj).shortValue();
+		else if (obj instanceof Byte)
+			return ((Byte)obj).byteValue();
 		else if (obj instanceof Time)
 			return (int)((Time)obj).getTime();
 		else if (obj instanceof Date)
@@ -2055,20 +2055,20 @@ public class ValueConverter2 implements Converter
 			return ((DateTimeValue)obj).getTicks();
 		else if (obj instanceof BigDecimal)
 			return(((BigDecimal)obj).longValue());
-		else if (obj instanceof java.lang.Double)
+		else if (obj instanceof Double)
 			return (long)((Double)obj).doubleValue();
 		else if (obj instanceof Float)
 			return (long)((Float)obj).floatValue();
 		else if (obj instanceof Integer)
 			return ((Integer)obj).longValue();
-		else if (obj instanceof java.lang.Short)
-			return (long)((Short)obj).shortValue();
+		else if (obj instanceof Short)
+			return ((Short)obj).shortValue();
 		else if (obj instanceof Byte)
-			return (long)((Byte)obj).byteValue();
+			return ((Byte)obj).byteValue();
 		else if (obj instanceof Time)
-			return (long)((Time)obj).getTime();
+			return ((Time)obj).getTime();
 		else if (obj instanceof Date)
-			return (long)((Date)obj).getTime();
+			return ((Date)obj).getTime();
 		else if (obj instanceof Boolean)
 			return ((Boolean)obj) ? 1 : 0;
 		else
@@ -2082,28 +2082,28 @@ public class ValueConverter2 implements Converter
 			return retValOnNull;
 		if (obj instanceof String)
 			return convertText((String)obj,Types.SMALLINT,0);
-		if (obj instanceof java.lang.Short)
+		if (obj instanceof Short)
 			return obj;
 		return toShort(obj);
 	  }
 
 	public short toShort(Object obj) throws Exception {
 		if (obj instanceof DateTimeValue)
-			return (short)(int)((DateTimeValue)obj).getTicks();
+			return (short)((DateTimeValue)obj).getTicks();
 		else if (obj instanceof BigDecimal)
 			return ((BigDecimal)obj).shortValue();
-		else if (obj instanceof java.lang.Double)
-			return(short)(int)((Double)obj).doubleValue();
-		else if (obj instanceof java.lang.Float)
-			return(short)(int)(float)((Float)obj);
+		else if (obj instanceof Double)
+			return (short)((Double)obj).doubleValue();
+		else if (obj instanceof Float)
+			return (short)((Float)obj).floatValue();
 		else if (obj instanceof Integer)
-			return (short)(int)((Integer)obj).intValue();
+			return (short)((Integer)obj).intValue();
 		else if (obj instanceof Long)
-			return (short)(int)((Long)obj).longValue();
+			return (short)((Long)obj).longValue();
 		else if (obj instanceof Byte)
 			return (short)((Byte)obj).byteValue();
 		else if (obj instanceof Time)
-			return (short)(int)((Time)obj).getTime();
+			return (short)((Time)obj).getTime();
 		else if (obj instanceof Date)
 			return (short)((Date)obj).getTime();
 		else if (obj instanceof Boolean)
@@ -2119,30 +2119,30 @@ public class ValueConverter2 implements Converter
 			return retValOnNull;
 		if (obj instanceof String)
 			return convertText(obj.toString(),Types.TINYINT,0);
-		if (obj instanceof java.lang.Byte)
+		if (obj instanceof Byte)
 			return obj;
 		return toByte(obj);
 	  }
 
 	public byte toByte(Object obj) throws Exception {
 		if (obj instanceof DateTimeValue)
-			return (byte)(int)((DateTimeValue)obj).getTicks();
+			return (byte)((DateTimeValue)obj).getTicks();
 		else if (obj instanceof BigDecimal)
 			return((BigDecimal)obj).byteValue();
-		else if (obj instanceof java.lang.Integer)
+		else if (obj instanceof Integer)
 			return (byte)(int)(Integer)obj;
-		else if (obj instanceof java.lang.Double)
-			return (byte)(int)((Double)obj).doubleValue();
-		else if (obj instanceof java.lang.Float)
-			return (byte)(int)((Float)obj).floatValue();
+		else if (obj instanceof Double)
+			return (byte)((Double)obj).doubleValue();
+		else if (obj instanceof Float)
+			return (byte)((Float)obj).floatValue();
 		else if (obj instanceof Long)
-			return (byte)(int)((Long)obj).longValue();
-		else if (obj instanceof java.lang.Short)
-			return (byte)(int)((Short)obj).shortValue();
-		else if (obj instanceof java.sql.Time)
-			return (byte)(int)((Time)obj).getTime();
-		else if (obj instanceof java.util.Date)
-			return (byte)(int)((java.util.Date)obj).getTime();
+			return (byte)((Long)obj).longValue();
+		else if (obj instanceof Short)
+			return (byte)((Short)obj).shortValue();
+		else if (obj instanceof Time)
+			return (byte)((Time)obj).getTime();
+		else if (obj instanceof Date)
+			return (byte)((Date)obj).getTime();
 		else if (obj instanceof Boolean)
 			return (byte)(((Boolean)obj) ? 1 : 0);
 
@@ -2158,8 +2158,8 @@ public class ValueConverter2 implements Converter
 			return convertText(obj.toString(),Types.BINARY,0);
 		if (obj instanceof byte[])
 			return obj;
-		if (obj instanceof java.lang.Byte)
-			return new byte[]{(byte)(Byte)obj};
+		if (obj instanceof Byte)
+			return new byte[]{(Byte)obj};
 
 		throw ErrorFactory.create(ErrorCode.CORE,
 			MessageFormatter.format("It doesn't support to convert the '{0}' to '{1}'.",
@@ -2185,7 +2185,7 @@ public class ValueConverter2 implements Converter
 			return retValOnNull;
 		if (obj instanceof String)
 			return convertText(obj.toString(),Types.BOOLEAN,0);
-		if (obj instanceof java.lang.Boolean)
+		if (obj instanceof Boolean)
 			return obj;
 		return toBoolean(obj);
 	  }
@@ -2195,13 +2195,13 @@ public class ValueConverter2 implements Converter
 			return ((DateTimeValue)obj).getTicks() != 0;
 		else if (obj instanceof BigDecimal)
 			return Double.compare(((BigDecimal)obj).doubleValue(), 0) != 0;
-		else if (obj instanceof java.lang.Double)
+		else if (obj instanceof Double)
 			return Double.compare(((Double)obj).doubleValue(), 0) != 0;
-		else if (obj instanceof java.lang.Float)
+		else if (obj instanceof Float)
 			return Float.compare(((Float)obj).floatValue(), 0) != 0;
 		else if (obj instanceof Integer)
 			return 0 != (Integer)obj;
-		else if (obj instanceof java.lang.Short)
+		else if (obj instanceof Short)
 			return 0 != (Short)obj;
 		else if (obj instanceof Byte)
 			return 0 != (Byte)obj;
@@ -2241,14 +2241,14 @@ public class ValueConverter2 implements Converter
 			return dtv;
 		}
 		// check for numbers and time stamps
-		if (obj instanceof java.lang.Float 
-			|| obj instanceof java.lang.Double 
-			|| obj instanceof java.lang.Integer 
-			|| obj instanceof java.lang.Short 
-			|| obj instanceof java.lang.Byte
-			|| obj instanceof java.lang.Long)
+		if (obj instanceof Float 
+			|| obj instanceof Double 
+			|| obj instanceof Integer 
+			|| obj instanceof Short 
+			|| obj instanceof Byte
+			|| obj instanceof Long)
 			return DateTimeValue.fromTicks(((Long)convertLong(obj, 0)).longValue(), ! inUtcTime);
-		if (obj instanceof java.sql.Time)
+		if (obj instanceof Time)
 			return DateTimeValue.fromUnixMillis(((Time)obj).getTime(), ! inUtcTime);
 		if (obj instanceof Date)
 			return new DateTimeValue((Date)obj);
@@ -2269,7 +2269,7 @@ public class ValueConverter2 implements Converter
 		if (obj == null)
 			return retValOnNull;
 		if (obj instanceof String)
-			return convertText((String)obj,java.sql.Types.DATE,0);
+			return convertText((String)obj,Types.DATE,0);
 		if (obj instanceof DateTimeValue) {
 			DateTimeValue currDate = (DateTimeValue)obj;
 			if (currDate.getTag() == 1)
@@ -2287,23 +2287,21 @@ public class ValueConverter2 implements Converter
 		if (obj == null)
 			return retValOnNull;
 		if (obj instanceof String)
-			return convertText((String)obj,java.sql.Types.TIME,0);
+			return convertText((String)obj,Types.TIME,0);
 		if (obj instanceof DateTimeValue)
 			return obj;
 		if (obj instanceof TimeOfDay)
 			return obj;
 		// check for numbers and time stamps
-		if (obj instanceof java.lang.Float 
-			|| obj instanceof java.lang.Double 
-			|| obj instanceof java.lang.Integer 
-			|| obj instanceof java.lang.Short 
-			|| obj instanceof java.lang.Byte
-			|| obj instanceof java.lang.Long) {
-				long temp = ((Long)convertLong(obj, 0)).longValue();
-				DateTimeValue dtTemp = new DateTimeValue(temp);
-				return dtTemp;
+		if (obj instanceof Float 
+			|| obj instanceof Double 
+			|| obj instanceof Integer 
+			|| obj instanceof Short 
+			|| obj instanceof Byte
+			|| obj instanceof Long) {
+				return new DateTimeValue(((Long)convertLong(obj, 0)).longValue());
 		}
-		if (obj instanceof java.sql.Time)
+		if (obj instanceof Time)
 			return new DateTimeValue((Time)obj);
 		if (obj instanceof Date)
 			return new DateTimeValue((Date)obj);
