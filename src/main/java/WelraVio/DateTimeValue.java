@@ -649,15 +649,13 @@ public class DateTimeValue {
         translatePatternCodes, Locale locale, boolean dotNetPatterns)
         throws ConversionException
     {
-        String normalizedValue = value;
-        int len = normalizedValue.length();
+        int len = value.length();
 
-        String nativePattern = pattern;
-        normalizedValue = DateTimeValue.normalizeDateString(normalizedValue);
+        String normalizedValue = DateTimeValue.normalizeDateString(value);
         DateTimeValue dtOut = null;
-        DateException thEx = null;
+        DateException parseError = null;
 
-        if (!StringUtils.isNullOrEmpty(nativePattern))
+        if (!StringUtils.isNullOrEmpty(pattern))
         {
             String[] patternArray = StringUtils.split(pattern, true, ';');
             SimpleDateFormat format;
@@ -684,7 +682,7 @@ public class DateTimeValue {
 
                         if (!isNumber)
                         {
-                            thEx = new DateException("Error parsing Date value [" +
+                            parseError = new DateException("Error parsing Date value [" +
                                 normalizedValue + "].");
                         }
                         else
@@ -736,7 +734,7 @@ public class DateTimeValue {
                         if (normalizedValue.length() != pos.getIndex())
                         {
                             dtOut = null;
-                            thEx = (throwIfFailed) ?
+                            parseError = (throwIfFailed) ?
                                 new DateException("Error parsing Date value [" +
                                 normalizedValue + "].") : null;
                         }
@@ -749,20 +747,20 @@ public class DateTimeValue {
                         if (dtOut != null)
                         {
                             rememberPattern(len, nextPattern);
-                            thEx = null;
+                            parseError = null;
                             break;
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    thEx = new DateException("Error parsing Date value [" +
+                    parseError = new DateException("Error parsing Date value [" +
                        normalizedValue + "].");
                 }
             }
         }
 
-        if (dtOut != null && thEx == null)
+        if (dtOut != null && parseError == null)
         {
             return dtOut;
         }
@@ -787,8 +785,7 @@ public class DateTimeValue {
 
         String orig = value;
         int len = orig.length();
-        String normalizedValue = value;
-        normalizedValue = DateTimeValue.normalizeDateString(normalizedValue);
+        String normalizedValue = DateTimeValue.normalizeDateString(value);
 
         DateTimeValue dtOut = null;
         DateFormat format;
@@ -884,9 +881,9 @@ public class DateTimeValue {
         // Styles are tried from SHORT (3) down to FULL (0). Every date-and-time combination is
         // tried before date-only and time-only styles, so a value with a time part is not cut
         // short.
-        for (int s = 3; s >= 0; s--)
+        for (int s = DateFormat.SHORT; s >= DateFormat.FULL; s--)
         {
-            for (int t = 3; t >= 0; t--)
+            for (int t = DateFormat.SHORT; t >= DateFormat.FULL; t--)
             {
                 format = DateFormat.getDateTimeInstance(s, t, locale);
 
@@ -915,7 +912,7 @@ public class DateTimeValue {
             }
         }
 
-        for (int s = 3; s >= 0; s--)
+        for (int s = DateFormat.SHORT; s >= DateFormat.FULL; s--)
         {
             format = DateFormat.getDateInstance(s, locale);
             format.setLenient(false);
@@ -942,7 +939,7 @@ public class DateTimeValue {
             }
         }
 
-        for (int s = 3; s >= 0; s--)
+        for (int s = DateFormat.SHORT; s >= DateFormat.FULL; s--)
         {
             format = DateFormat.getTimeInstance(s, locale);
             format.setLenient(false);
@@ -989,8 +986,7 @@ public class DateTimeValue {
         DateTimeValue dtOut = null;
         SimpleDateFormat format;
 
-        String normalizedValue = value;
-        normalizedValue = DateTimeValue.normalizeDateString(normalizedValue);
+        String normalizedValue = DateTimeValue.normalizeDateString(value);
 
         pattern = (translatePatternCodes) ?
             DateTimeValue.toJavaPattern(pattern) :
@@ -1016,7 +1012,6 @@ public class DateTimeValue {
         // check a value with trailing text would be accepted as a prefix match.
         if (normalizedValue.length() != pos.getIndex())
         {
-            dtOut = null;
             throw new DateException("Error parsing Date value [" +
                 normalizedValue + "].");
         }
@@ -1118,8 +1113,7 @@ public class DateTimeValue {
         String orig = value;
         int len = orig.length();
 
-        String normalizedValue = value;
-        normalizedValue = DateTimeValue.normalizeDateString(value);
+        String normalizedValue = DateTimeValue.normalizeDateString(value);
 
         DateTimeValue dtOut = null;
         SimpleDateFormat format;
@@ -1308,7 +1302,7 @@ public class DateTimeValue {
         {
             // UNIX_17 values are divided by 10000, so they are read as 100 ns units since the
             // epoch before being converted from milliseconds.
-            dtOut = fromUnixMillis((long) (unixSeconds / 10000),
+            dtOut = fromUnixMillis(unixSeconds / 10000,
                 !dotNetPatterns);
         }
         else if (pattern.equals("TICKS") && (!userLocale ||
@@ -1978,37 +1972,37 @@ public class DateTimeValue {
         ensureCalendar();
 
         Date dtTime;
-        Calendar tombCalendar = Calendar.getInstance();
+        Calendar zoneCalendar = Calendar.getInstance();
 
         if (targetZone == null)
         {
-            tombCalendar.setTimeZone(DateTimeValue.utcZone);
-            tombCalendar.setTimeInMillis(this.calendar.getTimeInMillis());
+            zoneCalendar.setTimeZone(DateTimeValue.utcZone);
+            zoneCalendar.setTimeInMillis(this.calendar.getTimeInMillis());
 
             // The UTC wall-clock fields are rebuilt as a Timestamp in the JVM default zone. The
             // resulting instant is therefore shifted by the local offset, and readOnly marks it as
             // such.
             dtTime = new Timestamp(
-                tombCalendar.get(Calendar.YEAR) - 1900,
-                tombCalendar.get(Calendar.MONTH),
-                tombCalendar.get(Calendar.DAY_OF_MONTH),
-                tombCalendar.get(Calendar.HOUR_OF_DAY),
-                tombCalendar.get(Calendar.MINUTE),
-                tombCalendar.get(Calendar.SECOND),
-                (tombCalendar.get(Calendar.MILLISECOND) * 1000000));
+                zoneCalendar.get(Calendar.YEAR) - 1900,
+                zoneCalendar.get(Calendar.MONTH),
+                zoneCalendar.get(Calendar.DAY_OF_MONTH),
+                zoneCalendar.get(Calendar.HOUR_OF_DAY),
+                zoneCalendar.get(Calendar.MINUTE),
+                zoneCalendar.get(Calendar.SECOND),
+                (zoneCalendar.get(Calendar.MILLISECOND) * 1000000));
         }
         else
         {
-            tombCalendar.setTimeZone((TimeZone) targetZone);
-            tombCalendar.setTime(this.calendar.getTime());
+            zoneCalendar.setTimeZone((TimeZone) targetZone);
+            zoneCalendar.setTime(this.calendar.getTime());
             // Adding the target zone's offsets and taking off the default zone's moves the instant
             // so that its default-zone reading matches the target's wall clock.
-            tombCalendar.add(Calendar.MILLISECOND,
-                (tombCalendar.get(Calendar.DST_OFFSET) +
-                tombCalendar.get(Calendar.ZONE_OFFSET)) -
-                TimeZone.getDefault().getOffset(tombCalendar.getTimeInMillis()));
+            zoneCalendar.add(Calendar.MILLISECOND,
+                (zoneCalendar.get(Calendar.DST_OFFSET) +
+                zoneCalendar.get(Calendar.ZONE_OFFSET)) -
+                TimeZone.getDefault().getOffset(zoneCalendar.getTimeInMillis()));
 
-            dtTime = tombCalendar.getTime();
+            dtTime = zoneCalendar.getTime();
         }
 
         DateTimeValue dtOut = new DateTimeValue(dtTime, true);
@@ -2037,27 +2031,27 @@ public class DateTimeValue {
         ensureCalendar();
 
         Timestamp dtTime;
-        Calendar tombCalendar = Calendar.getInstance();
-        tombCalendar.setTimeZone(TimeZone.getDefault());
-        tombCalendar.setTime(this.calendar.getTime());
+        Calendar zoneCalendar = Calendar.getInstance();
+        zoneCalendar.setTimeZone(TimeZone.getDefault());
+        zoneCalendar.setTime(this.calendar.getTime());
 
         // Adds back the local zone and DST offset removed by toZone, then rebuilds the fields as a
         // non-read-only Timestamp.
-        tombCalendar.add(Calendar.MILLISECOND,
-            (tombCalendar.get(Calendar.DST_OFFSET) +
-            tombCalendar.get(Calendar.ZONE_OFFSET)));
+        zoneCalendar.add(Calendar.MILLISECOND,
+            (zoneCalendar.get(Calendar.DST_OFFSET) +
+            zoneCalendar.get(Calendar.ZONE_OFFSET)));
 
-        dtTime = new Timestamp(tombCalendar.get(Calendar.YEAR)-1900,
-            tombCalendar.get(Calendar.MONTH),
-            tombCalendar.get(Calendar.DAY_OF_MONTH),
-            tombCalendar.get(Calendar.HOUR_OF_DAY),
-            tombCalendar.get(Calendar.MINUTE),
-            tombCalendar.get(Calendar.SECOND),
-            (tombCalendar.get(Calendar.MILLISECOND) * 1000000));
+        dtTime = new Timestamp(zoneCalendar.get(Calendar.YEAR)-1900,
+            zoneCalendar.get(Calendar.MONTH),
+            zoneCalendar.get(Calendar.DAY_OF_MONTH),
+            zoneCalendar.get(Calendar.HOUR_OF_DAY),
+            zoneCalendar.get(Calendar.MINUTE),
+            zoneCalendar.get(Calendar.SECOND),
+            (zoneCalendar.get(Calendar.MILLISECOND) * 1000000));
 
         DateTimeValue dtOut = new DateTimeValue(dtTime, false);
 
-        if ((nanos > 0))
+        if (nanos > 0)
         {
             dtOut.setNanos(nanos);
         }
@@ -2069,19 +2063,19 @@ public class DateTimeValue {
     {
         ensureCalendar();
 
-        Calendar tombCalendar = Calendar.getInstance();
-        tombCalendar.setTime(this.calendar.getTime());
+        Calendar zoneCalendar = Calendar.getInstance();
+        zoneCalendar.setTime(this.calendar.getTime());
         // The local offset is removed and the requested offset subtracted. Example: at offset 0
         // with hours=2, the instant moves back 2 hours.
-        tombCalendar.add(Calendar.MILLISECOND,
-            (tombCalendar.get(Calendar.DST_OFFSET) +
-            tombCalendar.get(Calendar.ZONE_OFFSET)) -
+        zoneCalendar.add(Calendar.MILLISECOND,
+            (zoneCalendar.get(Calendar.DST_OFFSET) +
+            zoneCalendar.get(Calendar.ZONE_OFFSET)) -
             ((hours * 60 * 60 * 1000) +
             (mins * 60 * 1000) +
             (secs * 1000)));
 
         DateTimeValue dtOut =
-            new DateTimeValue(tombCalendar.getTime());
+            new DateTimeValue(zoneCalendar.getTime());
 
         if (nanos > 0)
         {
@@ -3574,85 +3568,79 @@ public class DateTimeValue {
         // filled. The shared DateFormat instances are copied before use, in formatWithZone.
         if (standardFormats == null)
         {
-            synchronized ("")
-            {
-                if (standardFormats == null)
-                {
-                    standardFormats = new DateFormat[24];
+            standardFormats = new DateFormat[24];
 
-                    standardFormats[0] = DateFormat.getDateTimeInstance(
-                        DateFormat.SHORT, DateFormat.SHORT);
+            standardFormats[0] = DateFormat.getDateTimeInstance(
+                DateFormat.SHORT, DateFormat.SHORT);
 
-                    standardFormats[1] = DateFormat.getDateTimeInstance(
-                        DateFormat.SHORT, DateFormat.MEDIUM);
+            standardFormats[1] = DateFormat.getDateTimeInstance(
+                DateFormat.SHORT, DateFormat.MEDIUM);
 
-                    standardFormats[2] = DateFormat.getDateTimeInstance(
-                        DateFormat.SHORT, DateFormat.LONG);
+            standardFormats[2] = DateFormat.getDateTimeInstance(
+                DateFormat.SHORT, DateFormat.LONG);
 
-                    standardFormats[3] = DateFormat.getDateTimeInstance(
-                        DateFormat.SHORT, DateFormat.FULL);
+            standardFormats[3] = DateFormat.getDateTimeInstance(
+                DateFormat.SHORT, DateFormat.FULL);
 
-                    standardFormats[4] = DateFormat.getDateTimeInstance(
-                        DateFormat.MEDIUM, DateFormat.SHORT);
+            standardFormats[4] = DateFormat.getDateTimeInstance(
+                DateFormat.MEDIUM, DateFormat.SHORT);
 
-                    standardFormats[5] = DateFormat.getDateTimeInstance(
-                        DateFormat.MEDIUM, DateFormat.MEDIUM);
+            standardFormats[5] = DateFormat.getDateTimeInstance(
+                DateFormat.MEDIUM, DateFormat.MEDIUM);
 
-                    standardFormats[6] = DateFormat.getDateTimeInstance(
-                        DateFormat.MEDIUM, DateFormat.LONG);
+            standardFormats[6] = DateFormat.getDateTimeInstance(
+                DateFormat.MEDIUM, DateFormat.LONG);
 
-                    standardFormats[7] = DateFormat.getDateTimeInstance(
-                        DateFormat.MEDIUM, DateFormat.FULL);
+            standardFormats[7] = DateFormat.getDateTimeInstance(
+                DateFormat.MEDIUM, DateFormat.FULL);
 
-                    standardFormats[8] = DateFormat.getDateTimeInstance(
-                        DateFormat.LONG, DateFormat.SHORT);
+            standardFormats[8] = DateFormat.getDateTimeInstance(
+                DateFormat.LONG, DateFormat.SHORT);
 
-                    standardFormats[9] = DateFormat.getDateTimeInstance(
-                        DateFormat.LONG, DateFormat.MEDIUM);
+            standardFormats[9] = DateFormat.getDateTimeInstance(
+                DateFormat.LONG, DateFormat.MEDIUM);
 
-                    standardFormats[10] = DateFormat.getDateTimeInstance(
-                        DateFormat.LONG, DateFormat.LONG);
+            standardFormats[10] = DateFormat.getDateTimeInstance(
+                DateFormat.LONG, DateFormat.LONG);
 
-                    standardFormats[11] = DateFormat.getDateTimeInstance(
-                        DateFormat.LONG, DateFormat.FULL);
+            standardFormats[11] = DateFormat.getDateTimeInstance(
+                DateFormat.LONG, DateFormat.FULL);
 
-                    standardFormats[12] = DateFormat.getDateTimeInstance(
-                        DateFormat.FULL, DateFormat.SHORT);
+            standardFormats[12] = DateFormat.getDateTimeInstance(
+                DateFormat.FULL, DateFormat.SHORT);
 
-                    standardFormats[13] = DateFormat.getDateTimeInstance(
-                        DateFormat.FULL, DateFormat.MEDIUM);
+            standardFormats[13] = DateFormat.getDateTimeInstance(
+                DateFormat.FULL, DateFormat.MEDIUM);
 
-                    standardFormats[14] = DateFormat.getDateTimeInstance(
-                        DateFormat.FULL, DateFormat.LONG);
+            standardFormats[14] = DateFormat.getDateTimeInstance(
+                DateFormat.FULL, DateFormat.LONG);
 
-                    standardFormats[15] = DateFormat.getDateTimeInstance(
-                        DateFormat.FULL, DateFormat.FULL);
+            standardFormats[15] = DateFormat.getDateTimeInstance(
+                DateFormat.FULL, DateFormat.FULL);
 
-                    standardFormats[16] = DateFormat.getDateInstance(
-                        DateFormat.SHORT);
+            standardFormats[16] = DateFormat.getDateInstance(
+                DateFormat.SHORT);
 
-                    standardFormats[17] = DateFormat.getDateInstance(
-                        DateFormat.MEDIUM);
+            standardFormats[17] = DateFormat.getDateInstance(
+                DateFormat.MEDIUM);
 
-                    standardFormats[18] = DateFormat.getDateInstance(
-                        DateFormat.LONG);
+            standardFormats[18] = DateFormat.getDateInstance(
+                DateFormat.LONG);
 
-                    standardFormats[19] = DateFormat.getDateInstance(
-                        DateFormat.FULL);
+            standardFormats[19] = DateFormat.getDateInstance(
+                DateFormat.FULL);
 
-                    standardFormats[20] = DateFormat.getTimeInstance(
-                        DateFormat.SHORT);
+            standardFormats[20] = DateFormat.getTimeInstance(
+                DateFormat.SHORT);
 
-                    standardFormats[21] = DateFormat.getTimeInstance(
-                        DateFormat.MEDIUM);
+            standardFormats[21] = DateFormat.getTimeInstance(
+                DateFormat.MEDIUM);
 
-                    standardFormats[22] = DateFormat.getTimeInstance(
-                        DateFormat.LONG);
+            standardFormats[22] = DateFormat.getTimeInstance(
+                DateFormat.LONG);
 
-                    standardFormats[23] = DateFormat.getTimeInstance(
-                        DateFormat.FULL);
-                }
-            }
+            standardFormats[23] = DateFormat.getTimeInstance(
+                DateFormat.FULL);
         }
     }
 
