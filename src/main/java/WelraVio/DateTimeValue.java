@@ -2343,8 +2343,8 @@ public class DateTimeValue {
 
         // Cut or pad the fraction of a second to three digits.
         if (normalizedValue.length() > 10 &&
-            (StringUtils.isNumeric(normalizedValue, true) &&
-            !StringUtils.isNumeric(normalizedValue, false)) == false)
+            !(StringUtils.isNumeric(normalizedValue, true) &&
+            !StringUtils.isNumeric(normalizedValue, false)))
         {
             // First digit after the period/comma with a colon
             // in front of it?
